@@ -1,0 +1,66 @@
+package com.netease.htprotect.device;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+public final class ComponentIdClient {
+    private static final String SERVICE_PACKAGE;
+    private static final String SERVICE_CLASS;
+
+    static {
+        String key = "";
+        SERVICE_PACKAGE = decodeString(new char[]{}, key);
+        SERVICE_CLASS = decodeString(new char[]{}, key);
+    }
+
+    public static String fetchId(Context context) {
+        try {
+            if (!PackageUtils.hasPackage(context, SERVICE_PACKAGE)) {
+                return null;
+            }
+            Intent intent = new Intent();
+            intent.setClassName(SERVICE_PACKAGE, SERVICE_CLASS);
+            ServiceWaiter waiter = new ServiceWaiter();
+            if (!context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) {
+                return null;
+            }
+            try {
+                // the connection hands out its binder only once
+                if (waiter.consumed) {
+                    throw new IllegalStateException();
+                }
+                waiter.consumed = true;
+                return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.binderQueue.take()).getComponentId();
+            } catch (Exception e) {
+                return null;
+            } finally {
+                try {
+                    context.unbindService(waiter);
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Decodes an obfuscated string in place with the given key.
+    private static String decodeString(char[] secretArr, String tmp) {
+        int loopCount = tmp.length();
+        for (int i = 0; i < secretArr.length; i++) {
+            char charAt = secretArr[i];
+            if (charAt > 255) {
+                secretArr[i] = (char) ((charAt ^ (tmp.charAt(i % loopCount) & 255)) & 65535);
+            } else {
+                int mixed = ((((((charAt << 7) | (charAt >> 1)) & 255) + i) & 255) ^ i) & 255;
+                mixed = (mixed + 44) & 255;
+                int rotated = (((mixed << 7) & 255) ^ ((mixed >> 1) & 255)) & 255;
+                rotated = (rotated - 212) & 255;
+                int restored = (((rotated << 5) & 255) | ((rotated >> 3) & 255)) & 255;
+                secretArr[i] = (char) ((restored ^ tmp.charAt(i % loopCount)) & 255);
+            }
+        }
+        return new String(secretArr);
+    }
+}

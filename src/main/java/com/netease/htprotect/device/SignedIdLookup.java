@@ -1,0 +1,89 @@
+package com.netease.htprotect.device;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public final class SignedIdLookup {
+    private static final String SERVICE_PACKAGE;
+    private static final String SERVICE_CLASS;
+    private static final String SERVICE_ACTION;
+    private static final String REQUEST_DATA;
+
+    static {
+        String key = "";
+        SERVICE_PACKAGE = decodeString(new char[]{}, key);
+        SERVICE_CLASS = decodeString(new char[]{}, key);
+        SERVICE_ACTION = decodeString(new char[]{}, key);
+        REQUEST_DATA = decodeString(new char[]{}, key);
+    }
+
+    public static synchronized String fetchSignedId(Context context) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return null;
+        }
+
+        try {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(SERVICE_PACKAGE, SERVICE_CLASS));
+            intent.setAction(SERVICE_ACTION);
+            ServiceWaiter waiter = new ServiceWaiter();
+            if (!context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) {
+                return null;
+            }
+            try {
+                // the connection hands out its binder only once
+                if (waiter.consumed) {
+                    throw new IllegalStateException();
+                }
+                waiter.consumed = true;
+                return resolveSignedId(SignedIdService.SignedIdServiceStub.asInterface((IBinder) waiter.binderQueue.take()), context);
+            } catch (Exception e) {
+                return null;
+            } finally {
+                try {
+                    context.unbindService(waiter);
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String resolveSignedId(SignedIdService signedId, Context context) {
+        if (signedId == null) {
+            return null;
+        }
+        String id = null;
+        try {
+            String packageName = context.getPackageName();
+            String signature = PackageUtils.getPackageSignature(context, packageName);
+            id = signedId.getSignedId(packageName, signature, REQUEST_DATA);
+        } catch (Exception ignored) {
+        }
+        return TextUtils.isEmpty(id) ? null : id;
+    }
+
+    // Decodes an obfuscated string in place with the given key.
+    public static String decodeString(char[] secretArr, String tmp) {
+        int loopCount = tmp.length();
+        for (int i = 0; i < secretArr.length; i++) {
+            char charAt = secretArr[i];
+            if (charAt > 255) {
+                secretArr[i] = (char) ((charAt ^ (tmp.charAt(i % loopCount) & 255)) & 65535);
+            } else {
+                int mixed = ((((((charAt << 7) | (charAt >> 1)) & 255) + i) & 255) ^ i) & 255;
+                mixed = (mixed + 233) & 255;
+                int rotated = (((mixed << 7) & 255) ^ ((mixed >> 1) & 255)) & 255;
+                rotated = (rotated - 23) & 255;
+                int restored = (((rotated << 5) & 255) | ((rotated >> 3) & 255)) & 255;
+                secretArr[i] = (char) ((restored ^ tmp.charAt(i % loopCount)) & 255);
+            }
+        }
+        return new String(secretArr);
+    }
+}
