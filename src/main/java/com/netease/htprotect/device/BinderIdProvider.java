@@ -82,10 +82,10 @@ public final class BinderIdProvider {
             }
             try {
                 // the connection hands out its binder only once
-                if (waiter.consumed) {
+                if (waiter.bound) {
                     throw new IllegalStateException();
                 }
-                waiter.consumed = true;
+                waiter.bound = true;
                 return PackageIdService.PackageIdServiceStub.asInterface((IBinder) waiter.binderQueue.take()).getPackageId();
             } catch (Exception e) {
                 return null;

@@ -27,10 +27,10 @@ public final class ComponentIdClient {
             }
             try {
                 // the connection hands out its binder only once
-                if (waiter.consumed) {
+                if (waiter.bound) {
                     throw new IllegalStateException();
                 }
-                waiter.consumed = true;
+                waiter.bound = true;
                 return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.binderQueue.take()).getComponentId();
             } catch (Exception e) {
                 return null;

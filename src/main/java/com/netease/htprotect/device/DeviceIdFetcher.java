@@ -27,9 +27,9 @@ public final class DeviceIdFetcher {
 			ServiceWaiter serviceConnection = new ServiceWaiter();
 			if (context.bindService(bind, serviceConnection, Context.BIND_AUTO_CREATE)) {
 				try {
-					if (serviceConnection.consumed) throw new IllegalStateException();
-					serviceConnection.consumed = true;
-					IBinder binder = serviceConnection.binder.take();
+					if (serviceConnection.bound) throw new IllegalStateException();
+					serviceConnection.bound = true;
+					IBinder binder = serviceConnection.binderQueue.take();
 					oaid = BinderStubs.Stub.asInterface(binder).getId(context.getPackageName());
 				} catch (final Exception ignored) {
 				} finally {

@@ -216,7 +216,7 @@ public final class DeviceIdResolver {
 
             serviceWaiter.bound = true;
 
-            final IBinder binder = (IBinder) serviceWaiter.binders.take(); // blocking until the service send back IBinder
+            final IBinder binder = (IBinder) serviceWaiter.binderQueue.take(); // blocking until the service send back IBinder
 
             IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 
@@ -267,7 +267,7 @@ public final class DeviceIdResolver {
         } catch (Throwable t) {
             return new IdResult(defaultId, true);
         } finally {
-            DeviceUtils.closeQuietly(cursor);
+            PackageUtils.closeQuietly(cursor);
         }
     }
 

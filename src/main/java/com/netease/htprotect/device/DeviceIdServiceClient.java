@@ -48,9 +48,9 @@ public final class DeviceIdServiceClient {
             if (!context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) return null;
             try {
                 // A waiter may only be consumed once.
-                if (waiter.used) throw new IllegalStateException();
-                waiter.used = true;
-                IBinder binder = waiter.queue.take();
+                if (waiter.bound) throw new IllegalStateException();
+                waiter.bound = true;
+                IBinder binder = waiter.binderQueue.take();
                 id = DeviceIdStub.Stub.asInterface(binder).getDeviceId();
             } catch (Exception ignored) {
                 context.unbindService(waiter);

@@ -95,9 +95,9 @@ public final class IdentifierProvider {
 			ServiceWaiter serviceConnection = new ServiceWaiter();
 			if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 				try {
-					if (serviceConnection.consumed) throw new IllegalStateException();
-					serviceConnection.consumed = true;
-					IBinder binder = serviceConnection.binder.take();
+					if (serviceConnection.bound) throw new IllegalStateException();
+					serviceConnection.bound = true;
+					IBinder binder = serviceConnection.binderQueue.take();
 					final IdBinderStub s = IdBinderStub.Stub.asInterface(binder);
 					idResultHolder.result = new IdInfo();
 					s.registerCallback(idResultHolder.callback);

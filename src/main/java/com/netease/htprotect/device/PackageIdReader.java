@@ -6,11 +6,11 @@ public final class PackageIdReader {
 
     public static String readPackageId(Context context) {
 
-        if (!DeviceUtils.hasProvider(context, decode(new char[]{}, ""))) {
+        if (!PackageUtils.hasProvider(context, decode(new char[]{}, ""))) {
             return null;
         }
 
-        return DeviceUtils.invokeStringMethod(decode(new char[]{}, ""), "");
+        return PackageUtils.invokeStringMethod(decode(new char[]{}, ""), "");
     }
 
     /**

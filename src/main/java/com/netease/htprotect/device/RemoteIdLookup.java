@@ -36,10 +36,10 @@ public final class RemoteIdLookup {
             }
             try {
                 // the connection hands out its binder only once
-                if (waiter.consumed) {
+                if (waiter.bound) {
                     throw new IllegalStateException();
                 }
-                waiter.consumed = true;
+                waiter.bound = true;
                 return resolveId(IdService.IdServiceStub.asInterface((IBinder) waiter.binderQueue.take()), context);
             } catch (Exception e) {
                 return null;

@@ -39,7 +39,7 @@ public final class RomDetector {
                     result = PackageIdReader.readPackageId(context);
                 }
             } else if (!TextUtils.isEmpty(PackageUtils.invokeStringMethod(decodeString(new char[]{}, ""), ""))) {
-                result = PackageUtils.invokeStringMethod(StringDecoder.decodeString(new char[]{}, ""), "");
+                result = PackageUtils.invokeStringMethod(decodeString(new char[]{}, ""), "");
             } else if (matchesManufacturerOrBrand(decodeString(new char[]{}, "")) && isApi29OrLater) {
                 result = DeviceIdServiceClient.fetchDeviceIdFromService(context);
             } else if ((matchesManufacturerOrBrand(decodeString(new char[]{}, ""))
@@ -87,7 +87,7 @@ public final class RomDetector {
                         && sdkInt >= 23) {
                     result = KeyguardReader.readKeyguardValue(context);
                 } else if (matchesManufacturerOrBrand(decodeString(new char[]{}, "")) && isApi29OrLater) {
-                    result = ReflectiveReader.readReflectiveValue(context);
+                    result = ReflectiveInfoLoader.loadInfo(context);
                 } else if (!TextUtils.isEmpty(PackageUtils.invokeStringMethod(decodeString(new char[]{}, ""), ""))
                         && isApi29OrLater) {
                     result = ServiceIdFetcher.getIdentifier(context);
@@ -103,19 +103,19 @@ public final class RomDetector {
                     String str = PackageUtils.invokeStringMethod(decodeString(new char[]{}, ""), "");
                     if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase(decodeString(new char[]{}, ""))
                             && isApi29OrLater) {
-                        result = VendorIdReader.readId(context);
+                        result = ServiceIdReader.readServiceId(context);
                     } else if ((!TextUtils.isEmpty(PackageUtils.invokeStringMethod(decodeString(new char[]{}, ""), ""))
                             || matchesManufacturerOrBrand(decodeString(new char[]{}, "")))
                             && sdkInt >= 32) {
-                        result = PlatformIdReader.readId(context);
+                        result = BinderIdProvider.getDeviceId(context);
                     } else if (PackageUtils.invokeStringMethod(decodeString(new char[]{}, ""), "")
                             .contains(decodeString(new char[]{}, ""))
                             && sdkInt >= 23) {
-                        result = SystemIdReader.readId(context);
+                        result = ServiceInfoReader.queryInfo(context);
                     }
                 }
             } else {
-                result = FallbackIdReader.readId(context);
+                result = SecureSettingIdReader.getSecureSettingId(context);
             }
 
             if (TextUtils.isEmpty(result)) {

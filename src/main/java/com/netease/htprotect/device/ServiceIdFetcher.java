@@ -18,9 +18,9 @@ public final class ServiceIdFetcher {
 			ServiceWaiter serviceConnection = new ServiceWaiter();
 			if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 				try {
-					if (serviceConnection.consumed) throw new IllegalStateException();
-					serviceConnection.consumed = true;
-					IBinder binder = serviceConnection.binder.take();
+					if (serviceConnection.bound) throw new IllegalStateException();
+					serviceConnection.bound = true;
+					IBinder binder = serviceConnection.binderQueue.take();
 					String oaid = IdStubs.Stub.asInterface(binder).getOaid();
 					return oaid;
 				} catch (final Exception ignored) {

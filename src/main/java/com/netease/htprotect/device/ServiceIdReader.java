@@ -8,7 +8,7 @@ public final class ServiceIdReader {
 
     public static String readServiceId(Context context) {
 
-        if (!DeviceUtils.hasPackage(context, decode(new char[]{}, ""))) {
+        if (!PackageUtils.hasPackage(context, decode(new char[]{}, ""))) {
             return null;
         }
 
@@ -32,9 +32,9 @@ public final class ServiceIdReader {
 
                 serviceWaiter.bound = true;
 
-                final IBinder binder = (IBinder) serviceWaiter.binders.take(); // blocking until the service send back IBinder
+                final IBinder binder = (IBinder) serviceWaiter.binderQueue.take(); // blocking until the service send back IBinder
 
-                IdInterfaceStub remoteId = IdInterfaceStub.Proxy.asInterface(binder); // Query
+                IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 
                 return remoteId.getId();
 

@@ -1,0 +1,48 @@
+package com.netease.htprotect.device;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of the component id service.
+ */
+interface ComponentIdService extends IInterface {
+
+    String getComponentId() throws RemoteException;
+
+    final class ComponentIdServiceStub implements ComponentIdService {
+
+        private final IBinder remote;
+
+        public ComponentIdServiceStub(IBinder remote) {
+            this.remote = remote;
+        }
+
+        public static ComponentIdService asInterface(IBinder binder) {
+            return new ComponentIdServiceStub(binder);
+        }
+
+        @Override
+        public final String getComponentId() throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(ServiceInfoReader.decode(new char[]{}, ""));
+                remote.transact(1, data, reply, 0);
+                reply.readException();
+                return reply.readString();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public final IBinder asBinder() {
+            return remote;
+        }
+
+    }
+}
