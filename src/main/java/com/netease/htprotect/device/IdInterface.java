@@ -28,17 +28,7 @@ interface IdInterface extends IInterface {
 
         @Override
         public final String getId() throws RemoteException {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken(ServiceInfoReader.decode(new char[]{}, ""));
-                remote.transact(1, data, reply, 0);
-                reply.readException();
-                return reply.readString();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
+            return BinderCall.transactForString(remote, 1);
         }
 
         @Override

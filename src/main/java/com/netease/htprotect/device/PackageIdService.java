@@ -2,7 +2,6 @@ package com.netease.htprotect.device;
 
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -26,17 +25,7 @@ interface PackageIdService extends IInterface {
 
         @Override
         public final String getPackageId() throws RemoteException {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken(ServiceInfoReader.decode(new char[]{}, ""));
-                remote.transact(1, data, reply, 0);
-                reply.readException();
-                return reply.readString();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
+            return BinderCall.transactForString(remote, 1);
         }
 
         @Override
