@@ -12,7 +12,6 @@ import android.util.Log;
 import com.alipay.sdk.app.PayTask;
 import com.facebook.FacebookSdk;
 import com.linecorp.linesdk.auth.LineLoginApi;
-import com.facebook.FacebookSdk;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.norrino.sohooholdem.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -96,7 +95,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             @Override
             public void onError(VKError error) {
-                reportVKLogin(-1, "", error.errorMessage);
+                reportVKLogin(-1, "", error != null ? error.errorMessage : "");
             }
         });
         if (requestCode == REQUEST_CODE_LINE_LOGIN) {
@@ -170,7 +169,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             @Override
             public void onError(VKError error) {
-                reportVKLogin(-1, "", error.errorMessage);
+                reportVKLogin(-1, "", error != null ? error.errorMessage : "");
             }
         });
     }

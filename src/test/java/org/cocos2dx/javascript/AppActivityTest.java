@@ -150,7 +150,11 @@ public class AppActivityTest {
         assertEquals("{}", JsInterface.Helper("vkWakeupSession", ""));
         assertTrue(Reports.await("VKLoginCompleted").startsWith("VKLoginCompleted [-1, "));
         assertEquals("{\"installed\" : 0}", JsInterface.Helper("vkInstalled", ""));
+        org.robolectric.shadows.ShadowLog.clear();
         JsInterface.Helper("vkLogin", "");
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(login);
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("VKLoginCompleted [-1, , ]", Reports.await("VKLoginCompleted"));
     }
 }
