@@ -28,27 +28,21 @@ interface IdBinderStub extends IInterface {
 
 		@Override
 		public final void registerCallback(IBinder callback) throws RemoteException {
-			Parcel data = Parcel.obtain();
-			Parcel reply = Parcel.obtain();
-			try {
-				data.writeInterfaceToken(ServiceInfoReader.decode(new char[]{}, ""));
-				data.writeStrongBinder(callback);
-				remote.transact(1, data, reply, 0);
-				reply.readException();
-			} finally {
-				reply.recycle();
-				data.recycle();
-			}
+			transactCallback(1, callback);
 		}
 
 		@Override
 		public final void unregisterCallback(IBinder callback) throws RemoteException {
+			transactCallback(2, callback);
+		}
+
+		private void transactCallback(int code, IBinder callback) throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
 				data.writeInterfaceToken(ServiceInfoReader.decode(new char[]{}, ""));
 				data.writeStrongBinder(callback);
-				remote.transact(2, data, reply, 0);
+				remote.transact(code, data, reply, 0);
 				reply.readException();
 			} finally {
 				reply.recycle();
