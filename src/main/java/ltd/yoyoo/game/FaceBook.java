@@ -315,18 +315,19 @@ public class FaceBook {
 	}
 
 	private GameRequestDialog mGameRequestDialog = null;
+	// The type of the latest invite, which the one shared callback reports.
+	private String mInviteType = null;
 
 	public void invite(String inviteMsg, String keyword, String ivtType) {
 		if (mCtx == null) {
 			return;
 		}
 
+		mInviteType = ivtType;
 		if (mGameRequestDialog == null) {
 			mGameRequestDialog = new GameRequestDialog(mCtx);
 
 			FacebookCallback<GameRequestDialog.Result> callback = new FacebookCallback<GameRequestDialog.Result>() {
-				final String inviteType = ivtType;
-
 				@Override
 				public void onSuccess(GameRequestDialog.Result result) {
 					Log.i(TAG, "Invite Success!");
@@ -338,7 +339,7 @@ public class FaceBook {
 					msg.what = 3; // facebook invite finished
 					msg.obj = new MsgDataInvite(
 							result.getRequestId(),
-							inviteType,
+							mInviteType,
 							recipients.toArray(new String[recipients.size()])
 					);
 

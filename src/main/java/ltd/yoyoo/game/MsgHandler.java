@@ -25,13 +25,18 @@ public class MsgHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        // Once the activity is collected, only code 6 has anything left to do.
+        final Cocos2dxActivity activity = mActivity.get();
+        if (activity == null && msg.what != 6) {
+            return;
+        }
         // Codes not listed, such as 4 and 5, are ignored.
         switch (msg.what) {
             case 1: {
                 // dataMap must hold orderNum, productId, token and googleOrderId as Strings. A
                 // missing key passes null.
                 final MsgData msgDataIAP = (MsgData) msg.obj;
-                mActivity.get().runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.IapPurchaseComplete(msgDataIAP.value,
@@ -45,7 +50,7 @@ public class MsgHandler extends Handler {
             break;
             case 2: {
                 final MsgData msgDataFB = (MsgData) msg.obj;
-                mActivity.get().runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.FBLoginComplete(msgDataFB.value);
@@ -55,7 +60,7 @@ public class MsgHandler extends Handler {
             break;
             case 3: {
                 final MsgDataInvite msgDataIV = (MsgDataInvite) msg.obj;
-                mActivity.get().runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.FBInviteComplete(msgDataIV.reqID, msgDataIV.inviteType, msgDataIV.recipients);
@@ -67,12 +72,14 @@ public class MsgHandler extends Handler {
                 // Ends the engine, finishes the activity, then ends the whole process. Nothing
                 // queued after this message runs.
                 Cocos2dxHelper.end();
-                mActivity.get().finish();
+                if (activity != null) {
+                    activity.finish();
+                }
                 System.exit(0);
                 break;
             case 7: {
                 final MsgData msgDataPrice = (MsgData) msg.obj;
-                mActivity.get().runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.localPriceInfoBack(msgDataPrice.value, msgDataPrice.str);
@@ -83,7 +90,7 @@ public class MsgHandler extends Handler {
             case 8: {
                 // Code 8 carries a plain String, not a MsgData.
                 final String purchaseJson = (String) msg.obj;
-                mActivity.get().runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.IapPurchaseSaved(purchaseJson);
@@ -93,7 +100,7 @@ public class MsgHandler extends Handler {
             break;
             case 9: {
                 final MsgData obj = (MsgData) msg.obj;
-                mActivity.get().runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.reportCommonListener(obj.str);

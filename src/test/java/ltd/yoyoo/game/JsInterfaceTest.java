@@ -6,14 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.AccessToken;
+import com.facebook.internal.NativeProtocol;
 import com.fm.openinstall.OpenInstall;
 
 import java.util.Date;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +113,20 @@ public class JsInterfaceTest {
 
         JsInterface.Helper("LoginFB", "");
         assertEquals("{\"state\":1}", JsInterface.Helper("FBState", ""));
+    }
+
+    @Test
+    public void facebookInviteReportsTheTypeOfItsOwnInvite() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted at install
+        JsInterface.FBInvite("{\"msg\":\"m\",\"title\":\"t\",\"type\":\"gift\"}");
+        JsInterface.FBInvite("{\"msg\":\"m\",\"title\":\"t\",\"type\":\"team\"}");
+        ShadowActivity.IntentForResult second = shadowOf(activity).getNextStartedActivityForResult(); // latest first
+        Bundle answer = new Bundle();
+        answer.putString("request", "req2");
+        answer.putString("to[0]", "friend1");
+        shadowOf(activity).receiveResult(second.intent, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(second.intent, answer, null));
+        assertEquals("FBInviteComplete [req2, team, [friend1]]", Reports.await("FBInviteComplete"));
     }
 
     @Test

@@ -10,8 +10,8 @@ import org.robolectric.shadows.ShadowLog;
 /** Waits for a report that the native library's stand-in logs (tag "Native"). */
 public class Reports {
     public static String await(String prefix) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
+        // Counted, since Robolectric's clock stands still while the main looper is paused.
+        for (int tries = 0; tries < 250; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Native")) {
                 if (item.msg.startsWith(prefix)) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.concurrent.TimeUnit;
+
 public final class ComponentIdClient {
     private static final String SERVICE_PACKAGE;
     private static final String SERVICE_CLASS;
@@ -31,7 +33,7 @@ public final class ComponentIdClient {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.binderQueue.take()).getComponentId();
+                return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.binderQueue.poll(waiter.timeoutMillis, TimeUnit.MILLISECONDS)).getComponentId();
             } catch (Exception e) {
                 return null;
             } finally {

@@ -216,7 +216,7 @@ public final class DeviceIdResolver {
 
             serviceWaiter.bound = true;
 
-            final IBinder binder = (IBinder) serviceWaiter.binderQueue.take(); // blocking until the service send back IBinder
+            final IBinder binder = (IBinder) serviceWaiter.binderQueue.poll(serviceWaiter.timeoutMillis, TimeUnit.MILLISECONDS); // waits at most timeoutMillis for the service to send back its IBinder
 
             IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 

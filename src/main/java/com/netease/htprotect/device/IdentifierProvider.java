@@ -84,7 +84,7 @@ public final class IdentifierProvider {
 		return false;
 	}
 
-	// Binds to the identifier service and waits up to 3 seconds for its callbacks.
+	// Binds to the identifier service (waiting at most 2 seconds for it) and waits up to 3 seconds for its callbacks.
 	private static IdInfo fetchFromService(final Context context) {
 		IdResultHolder idResultHolder = new IdResultHolder();
 		try {
@@ -97,7 +97,7 @@ public final class IdentifierProvider {
 				try {
 					if (serviceConnection.bound) throw new IllegalStateException();
 					serviceConnection.bound = true;
-					IBinder binder = serviceConnection.binderQueue.take();
+					IBinder binder = serviceConnection.binderQueue.poll(serviceConnection.timeoutMillis, TimeUnit.MILLISECONDS);
 					final IdBinderStub s = IdBinderStub.Stub.asInterface(binder);
 					idResultHolder.result = new IdInfo();
 					s.registerCallback(idResultHolder.callback);

@@ -19,12 +19,15 @@ public final class ProviderIdReader {
                 return null;
             }
 
-            Bundle bundle = client.call(decode(new char[]{}, ""), null, null);
-
-            if (Build.VERSION.SDK_INT >= 24) {
-                client.close();
-            } else {
-                client.release();
+            Bundle bundle;
+            try {
+                bundle = client.call(decode(new char[]{}, ""), null, null);
+            } finally {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    client.close();
+                } else {
+                    client.release();
+                }
             }
 
             if (bundle == null) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.concurrent.TimeUnit;
+
 public final class ServiceIdReader {
 
     public static String readServiceId(Context context) {
@@ -32,7 +34,7 @@ public final class ServiceIdReader {
 
                 serviceWaiter.bound = true;
 
-                final IBinder binder = (IBinder) serviceWaiter.binderQueue.take(); // blocking until the service send back IBinder
+                final IBinder binder = (IBinder) serviceWaiter.binderQueue.poll(serviceWaiter.timeoutMillis, TimeUnit.MILLISECONDS); // waits at most timeoutMillis for the service to send back its IBinder
 
                 IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 

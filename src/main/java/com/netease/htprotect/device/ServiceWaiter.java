@@ -7,12 +7,14 @@ import android.os.IBinder;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * One-shot service connection: queues the binder it receives and hands it over once.
+ * One-shot service connection: queues the binder it receives and hands it over once, to a caller
+ * that waits at most timeoutMillis for it.
  */
 final class ServiceWaiter implements ServiceConnection {
     boolean bound = false;
     final LinkedBlockingQueue<IBinder> binderQueue =
             new LinkedBlockingQueue<>(1);
+    long timeoutMillis = 2000L;
 
     public ServiceWaiter() {}
 

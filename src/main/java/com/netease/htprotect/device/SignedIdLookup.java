@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.concurrent.TimeUnit;
+
 public final class SignedIdLookup {
     private static final String SERVICE_PACKAGE;
     private static final String SERVICE_CLASS;
@@ -40,7 +42,7 @@ public final class SignedIdLookup {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return resolveSignedId(SignedIdService.SignedIdServiceStub.asInterface((IBinder) waiter.binderQueue.take()), context);
+                return resolveSignedId(SignedIdService.SignedIdServiceStub.asInterface((IBinder) waiter.binderQueue.poll(waiter.timeoutMillis, TimeUnit.MILLISECONDS)), context);
             } catch (Exception e) {
                 return null;
             } finally {

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -48,8 +53,7 @@ public class DeviceLibraryTest {
     private static <T> T offMainThread(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
-        long end = System.currentTimeMillis() + 10000;
-        while (!task.isDone() && System.currentTimeMillis() < end) {
+        for (int tries = 0; tries < 2000 && !task.isDone(); tries++) { // Robolectric's clock stands still
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
@@ -63,6 +67,23 @@ public class DeviceLibraryTest {
         initialized.setBoolean(null, false); // another test may have read it already
         assertThrows(IllegalArgumentException.class, () -> RomDetector.getRomName(app));
         assertEquals("", offMainThread(() -> RomDetector.getRomName(app)));
+    }
+
+    @Test
+    public void serviceThatNeverConnectsIsGivenUpOn() throws Exception {
+        PackageInfo vendor = new PackageInfo();
+        vendor.packageName = ""; // the hidden names are empty here
+        shadowOf(app.getPackageManager()).installPackage(vendor);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("").setPackage(""), new ResolveInfo());
+        // The main looper is never idled, so none of these bindings connects.
+        List<FutureTask<String>> lookups = Arrays.asList(
+                new FutureTask<>(() -> DeviceIdServiceClient.fetchDeviceIdFromService(app)),
+                new FutureTask<>(() -> ServiceIdFetcher.getIdentifier(app)),
+                new FutureTask<>(() -> IdentifierProvider.getIdentifier(app)),
+                new FutureTask<>(() -> ServiceIdReader.readServiceId(app)));
+        for (FutureTask<String> lookup : lookups) new Thread(lookup).start();
+        for (FutureTask<String> lookup : lookups) assertNull(lookup.get(10, TimeUnit.SECONDS));
+        assertEquals(4, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

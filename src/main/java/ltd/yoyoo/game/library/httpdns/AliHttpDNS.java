@@ -10,7 +10,7 @@ public class AliHttpDNS {
     private static String TAG="AliHttpDNS";
 
     private HttpDnsService httpdns;
-    private static AliHttpDNS sInstance;
+    private static volatile AliHttpDNS sInstance;
     private static final Object sLocker=new Object();
 
     /**
