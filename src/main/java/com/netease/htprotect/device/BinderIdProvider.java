@@ -8,7 +8,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 public final class BinderIdProvider {
     private static final int transactionCode = 4;
@@ -87,7 +86,7 @@ public final class BinderIdProvider {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return PackageIdService.PackageIdServiceStub.asInterface((IBinder) waiter.binderQueue.poll(waiter.timeoutMillis, TimeUnit.MILLISECONDS)).getPackageId();
+                return PackageIdService.PackageIdServiceStub.asInterface((IBinder) waiter.awaitBinder()).getPackageId();
             } catch (Exception e) {
                 return null;
             } finally {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 public final class ComponentIdClient {
     private static final String SERVICE_PACKAGE;
     private static final String SERVICE_CLASS;
@@ -33,7 +31,7 @@ public final class ComponentIdClient {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.binderQueue.poll(waiter.timeoutMillis, TimeUnit.MILLISECONDS)).getComponentId();
+                return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.awaitBinder()).getComponentId();
             } catch (Exception e) {
                 return null;
             } finally {

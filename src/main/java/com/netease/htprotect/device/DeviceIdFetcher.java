@@ -7,8 +7,6 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * 设备id获取
  *
@@ -31,7 +29,7 @@ public final class DeviceIdFetcher {
 				try {
 					if (serviceConnection.bound) throw new IllegalStateException();
 					serviceConnection.bound = true;
-					IBinder binder = serviceConnection.binderQueue.poll(serviceConnection.timeoutMillis, TimeUnit.MILLISECONDS);
+					IBinder binder = serviceConnection.awaitBinder();
 					oaid = BinderStubs.Stub.asInterface(binder).getId(context.getPackageName());
 				} catch (final Exception ignored) {
 				} finally {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 public final class DeviceIdServiceClient {
     // Decodes an obfuscated string literal in place.
     private static String decodeString(char[] c, String k) {
@@ -52,7 +50,7 @@ public final class DeviceIdServiceClient {
                 // A waiter may only be consumed once.
                 if (waiter.bound) throw new IllegalStateException();
                 waiter.bound = true;
-                IBinder binder = waiter.binderQueue.poll(waiter.timeoutMillis, TimeUnit.MILLISECONDS);
+                IBinder binder = waiter.awaitBinder();
                 id = DeviceIdStub.Stub.asInterface(binder).getDeviceId();
             } catch (Exception ignored) {
                 context.unbindService(waiter);

@@ -97,7 +97,7 @@ public final class IdentifierProvider {
 				try {
 					if (serviceConnection.bound) throw new IllegalStateException();
 					serviceConnection.bound = true;
-					IBinder binder = serviceConnection.binderQueue.poll(serviceConnection.timeoutMillis, TimeUnit.MILLISECONDS);
+					IBinder binder = serviceConnection.awaitBinder();
 					final IdBinderStub s = IdBinderStub.Stub.asInterface(binder);
 					idResultHolder.result = new IdInfo();
 					s.registerCallback(idResultHolder.callback);

@@ -7,8 +7,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.concurrent.TimeUnit;
-
 public final class RemoteIdLookup {
     private static final String SERVICE_PACKAGE;
     private static final String SERVICE_CLASS;
@@ -42,7 +40,7 @@ public final class RemoteIdLookup {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return resolveId(IdService.IdServiceStub.asInterface((IBinder) waiter.binderQueue.poll(waiter.timeoutMillis, TimeUnit.MILLISECONDS)), context);
+                return resolveId(IdService.IdServiceStub.asInterface((IBinder) waiter.awaitBinder()), context);
             } catch (Exception e) {
                 return null;
             } finally {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * 设备id获取
  *
@@ -22,7 +20,7 @@ public final class ServiceIdFetcher {
 				try {
 					if (serviceConnection.bound) throw new IllegalStateException();
 					serviceConnection.bound = true;
-					IBinder binder = serviceConnection.binderQueue.poll(serviceConnection.timeoutMillis, TimeUnit.MILLISECONDS);
+					IBinder binder = serviceConnection.awaitBinder();
 					String oaid = IdStubs.Stub.asInterface(binder).getOaid();
 					return oaid;
 				} catch (final Exception ignored) {

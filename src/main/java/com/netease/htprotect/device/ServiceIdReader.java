@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.concurrent.TimeUnit;
-
 public final class ServiceIdReader {
 
     public static String readServiceId(Context context) {
@@ -34,7 +32,7 @@ public final class ServiceIdReader {
 
                 serviceWaiter.bound = true;
 
-                final IBinder binder = (IBinder) serviceWaiter.binderQueue.poll(serviceWaiter.timeoutMillis, TimeUnit.MILLISECONDS); // waits at most timeoutMillis for the service to send back its IBinder
+                final IBinder binder = (IBinder) serviceWaiter.awaitBinder(); // waits at most timeoutMillis for the service to send back its IBinder
 
                 IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 

@@ -5,10 +5,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * One-shot service connection: queues the binder it receives and hands it over once, to a caller
- * that waits at most timeoutMillis for it.
+ * One-shot service connection: queues the binder it receives and hands it over once.
  */
 final class ServiceWaiter implements ServiceConnection {
     boolean bound = false;
@@ -17,6 +17,11 @@ final class ServiceWaiter implements ServiceConnection {
     long timeoutMillis = 2000L;
 
     public ServiceWaiter() {}
+
+    /** Waits at most timeoutMillis for the binder; null if the service has not connected by then. */
+    IBinder awaitBinder() throws InterruptedException {
+        return binderQueue.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
