@@ -86,7 +86,7 @@ public final class BinderIdProvider {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return PackageIdService.PackageIdServiceStub.asInterface((IBinder) waiter.awaitBinder()).getPackageId();
+                return PackageIdService.PackageIdServiceStub.asInterface(waiter.awaitBinder()).getPackageId();
             } catch (Exception e) {
                 return null;
             } finally {

@@ -2,16 +2,14 @@ package com.netease.htprotect.device;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 
 public final class ComponentIdClient {
     private static final String SERVICE_PACKAGE;
     private static final String SERVICE_CLASS;
 
     static {
-        String key = "";
-        SERVICE_PACKAGE = decodeString(new char[]{}, key);
-        SERVICE_CLASS = decodeString(new char[]{}, key);
+        SERVICE_PACKAGE = decodeString(new char[]{}, "");
+        SERVICE_CLASS = decodeString(new char[]{}, "");
     }
 
     public static String fetchId(Context context) {
@@ -31,7 +29,7 @@ public final class ComponentIdClient {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return ComponentIdService.ComponentIdServiceStub.asInterface((IBinder) waiter.awaitBinder()).getComponentId();
+                return ComponentIdService.ComponentIdServiceStub.asInterface(waiter.awaitBinder()).getComponentId();
             } catch (Exception e) {
                 return null;
             } finally {

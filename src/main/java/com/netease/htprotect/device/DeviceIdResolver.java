@@ -216,7 +216,7 @@ public final class DeviceIdResolver {
 
             serviceWaiter.bound = true;
 
-            final IBinder binder = (IBinder) serviceWaiter.awaitBinder(); // waits at most timeoutMillis for the service to send back its IBinder
+            final IBinder binder = serviceWaiter.awaitBinder(); // waits at most timeoutMillis for the service to send back its IBinder
 
             IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 

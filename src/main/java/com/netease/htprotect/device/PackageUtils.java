@@ -13,8 +13,7 @@ public class PackageUtils {
     private static final String digestAlgorithm;
 
     static {
-        String tmp = "";
-        digestAlgorithm = decodeString(new char[]{}, tmp);
+        digestAlgorithm = decodeString(new char[]{}, "");
     }
 
     private static String digestSignature(Signature signature) {

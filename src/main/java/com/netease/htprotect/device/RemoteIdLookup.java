@@ -3,7 +3,6 @@ package com.netease.htprotect.device;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -14,11 +13,10 @@ public final class RemoteIdLookup {
     private static final String REQUEST_DATA;
 
     static {
-        String key = "";
-        SERVICE_PACKAGE = decodeString(new char[]{}, key);
-        SERVICE_CLASS = decodeString(new char[]{}, key);
-        SERVICE_ACTION = decodeString(new char[]{}, key);
-        REQUEST_DATA = decodeString(new char[]{}, key);
+        SERVICE_PACKAGE = decodeString(new char[]{}, "");
+        SERVICE_CLASS = decodeString(new char[]{}, "");
+        SERVICE_ACTION = decodeString(new char[]{}, "");
+        REQUEST_DATA = decodeString(new char[]{}, "");
     }
 
     public static synchronized String fetchId(Context context) {
@@ -40,7 +38,7 @@ public final class RemoteIdLookup {
                     throw new IllegalStateException();
                 }
                 waiter.bound = true;
-                return resolveId(IdService.IdServiceStub.asInterface((IBinder) waiter.awaitBinder()), context);
+                return resolveId(IdService.IdServiceStub.asInterface(waiter.awaitBinder()), context);
             } catch (Exception e) {
                 return null;
             } finally {

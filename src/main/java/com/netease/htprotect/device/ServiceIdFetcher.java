@@ -21,8 +21,7 @@ public final class ServiceIdFetcher {
 					if (serviceConnection.bound) throw new IllegalStateException();
 					serviceConnection.bound = true;
 					IBinder binder = serviceConnection.awaitBinder();
-					String oaid = IdStubs.Stub.asInterface(binder).getOaid();
-					return oaid;
+					return IdStubs.Stub.asInterface(binder).getOaid();
 				} catch (final Exception ignored) {
 				} finally {
 					try { context.unbindService(serviceConnection); } catch (Exception ignored) {}

@@ -32,7 +32,7 @@ public final class ServiceIdReader {
 
                 serviceWaiter.bound = true;
 
-                final IBinder binder = (IBinder) serviceWaiter.awaitBinder(); // waits at most timeoutMillis for the service to send back its IBinder
+                final IBinder binder = serviceWaiter.awaitBinder(); // waits at most timeoutMillis for the service to send back its IBinder
 
                 IdInterface remoteId = IdInterface.Proxy.asInterface(binder); // Query
 

@@ -87,16 +87,14 @@ public final class ServiceInfoReader {
             throws Exception {
 
          if (Looper.myLooper() == Looper.getMainLooper()) {
-             String err = decode(new char[]{}, "");
-             throw new IllegalStateException(err);
+             throw new IllegalStateException(decode(new char[]{}, ""));
          }
 
         PackageManager pm = context.getPackageManager();
         ApplicationInfo appInfo = pm.getPackageInfo(decode(new char[]{}, ""), 0).applicationInfo;
 
         if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-            String err = decode(new char[]{}, "");
-            throw new IllegalStateException(err);
+            throw new IllegalStateException(decode(new char[]{}, ""));
         }
 
         BinderConnection conn = new BinderConnection();
@@ -104,8 +102,7 @@ public final class ServiceInfoReader {
         Intent intent = new Intent(action);
         intent.setPackage(decode(new char[]{}, ""));
         if (!context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
-            String err = decode(new char[]{}, "");
-            throw new IOException(err);
+            throw new IOException(decode(new char[]{}, ""));
         }
 
         try {
@@ -113,8 +110,7 @@ public final class ServiceInfoReader {
                 throw new IllegalStateException();
             }
             conn.bound = true;
-            IBinder binder = (IBinder)
-                    conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS);
+            IBinder binder = conn.binderQueue.poll(conn.timeoutMillis, TimeUnit.MILLISECONDS);
 
             ServiceProxy proxy = new ServiceProxy(binder);
             String serviceName = proxy.readName();
@@ -140,7 +136,7 @@ public final class ServiceInfoReader {
 
     static final class BinderConnection implements ServiceConnection {
         boolean bound = false;
-        final LinkedBlockingQueue binderQueue =
+        final LinkedBlockingQueue<IBinder> binderQueue =
                 new LinkedBlockingQueue<>(1);
         long timeoutMillis = 2000L;
 
@@ -170,8 +166,7 @@ public final class ServiceInfoReader {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(decode(new char[]{}, ""));
-                int transactCode = 1;
-                remote.transact(transactCode, data, reply, 0);
+                remote.transact(1, data, reply, 0);
                 reply.readException();
                 return reply.readString();
 
