@@ -28,7 +28,7 @@ public final class IdentifierProvider {
 		for (int i = 0; i < enc.length; i++) {
 			char c = enc[i];
 			if (c > 255) {
-				int v = ((int) key.charAt((i % kl)) & 0xFF);
+				int v = key.charAt(i % kl) & 0xFF;
 				enc[i] = (char)((c ^ v) & 0XFFFF);
 			} else {
 				int v = (((c << 7 | (c >> 1)) & 0XFF) + i) & 0XFF;
@@ -37,7 +37,7 @@ public final class IdentifierProvider {
 				v = ((v << 7 & 0XFF) ^ (v >> 1 & 0XFF)) & 0XFF;
 				v = (v - 100) & 0XFF;
 				v = ((v << 5 & 0XFF) | (v >> 3 & 0XFF)) & 0XFF;
-				v = (v ^ key.charAt((i % kl))) & 0XFF;
+				v = (v ^ key.charAt(i % kl)) & 0XFF;
 				enc[i] = (char)(v & 0XFF);
 			}
 		}

@@ -47,13 +47,13 @@ public final class ProviderIdReader {
     /**
      * Decodes an obfuscated string in place using the given key.
      */
-    private static String decode(char[] chars, String settings) {
-        int keyLen = settings.length();
+    private static String decode(char[] chars, String key) {
+        int keyLen = key.length();
         for (int i = 0; i < chars.length; i++) {
             char iC = chars[i];
             if (iC > 255) {
                 // Wide char: XOR with the low byte of the key
-                int decoded = (iC ^ (settings.charAt(i % keyLen) & 0xFF)) & 0xFFFF;
+                int decoded = (iC ^ (key.charAt(i % keyLen) & 0xFF)) & 0xFFFF;
                 chars[i] = (char) decoded;
             } else {
                 int step1 = ((((((((iC << 7) | (iC >> 1)) & 0xFF)                                  // Rotate right by one bit
@@ -63,7 +63,7 @@ public final class ProviderIdReader {
                 int step2 = ((((step1 << 7) & 0xFF ^ (step1 >> 1) & 0xFF) & 0xFF)                 // Rotate right by one bit
                         - 165) & 0xFF;                                                             // Second key
                 int step3 = (((((step2 << 5) & 0xFF) | ((step2 >> 3) & 0xFF)) & 0xFF)              // Rotate left by five bits
-                        ^ (settings.charAt(i % keyLen) & 0xFF)) & 0xFF & 0xFF;          // Key
+                        ^ (key.charAt(i % keyLen) & 0xFF)) & 0xFF & 0xFF;               // Key
 
                 chars[i] = (char) step3;
             }

@@ -21,21 +21,21 @@ public final class ReflectiveInfoLoader {
     }
 
     // Deobfuscates the given characters in place with the key.
-    private static String decode(char[] b, String k) {
-        int j = k.length();
+    private static String decode(char[] chars, String key) {
+        int keyLen = key.length();
 
-        for(int v = 0; v < b.length; ++v) {
-            char x = b[v];
+        for(int i = 0; i < chars.length; ++i) {
+            char c = chars[i];
             int part;
-            if (x > 255) {
-                part = x ^ k.charAt(v % j) & 255;
-                b[v] = (char)(part & '\uffff');
+            if (c > 255) {
+                part = c ^ key.charAt(i % keyLen) & 255;
+                chars[i] = (char)(part & '\uffff');
             } else {
-                int value = x << 7 | x >> 1;
+                int value = c << 7 | c >> 1;
                 value &= 255;
-                value += v;
+                value += i;
                 value &= 255;
-                value ^= v;
+                value ^= i;
                 value &= 255;
                 value += 207;
                 value &= 255;
@@ -50,14 +50,14 @@ public final class ReflectiveInfoLoader {
                 value &= 255;
                 value |= part;
                 value &= 255;
-                value ^= k.charAt(v % j);
+                value ^= key.charAt(i % keyLen);
                 value &= 255;
                 value &= 255;
-                x = (char)value;
-                b[v] = x;
+                c = (char)value;
+                chars[i] = c;
             }
         }
 
-        return new String(b);
+        return new String(chars);
     }
 }

@@ -67,21 +67,21 @@ public final class RemoteIdLookup {
     }
 
     // Decodes an obfuscated string in place with the given key.
-    public static String decodeString(char[] secretArr, String tmp) {
-        int loopCount = tmp.length();
-        for (int i = 0; i < secretArr.length; i++) {
-            char charAt = secretArr[i];
-            if (charAt > 255) {
-                secretArr[i] = (char) ((charAt ^ (tmp.charAt(i % loopCount) & 255)) & 65535);
+    public static String decodeString(char[] chars, String key) {
+        int keyLen = key.length();
+        for (int i = 0; i < chars.length; i++) {
+            char c = chars[i];
+            if (c > 255) {
+                chars[i] = (char) ((c ^ (key.charAt(i % keyLen) & 255)) & 65535);
             } else {
-                int mixed = ((((((charAt << 7) | (charAt >> 1)) & 255) + i) & 255) ^ i) & 255;
+                int mixed = ((((((c << 7) | (c >> 1)) & 255) + i) & 255) ^ i) & 255;
                 mixed = (mixed + 90) & 255;
                 int rotated = (((mixed << 7) & 255) ^ ((mixed >> 1) & 255)) & 255;
                 rotated = (rotated - 166) & 255;
                 int restored = (((rotated << 5) & 255) | ((rotated >> 3) & 255)) & 255;
-                secretArr[i] = (char) ((restored ^ tmp.charAt(i % loopCount)) & 255);
+                chars[i] = (char) ((restored ^ key.charAt(i % keyLen)) & 255);
             }
         }
-        return new String(secretArr);
+        return new String(chars);
     }
 }

@@ -38,7 +38,7 @@ public final class ServiceIdFetcher {
 		for (int i = 0; i < enc.length; i++) {
 			char c = enc[i];
 			if (c > 255) {
-				int v = ((int) key.charAt((i % kl)) & 0xFF);
+				int v = key.charAt(i % kl) & 0xFF;
 				enc[i] = (char)((c ^ v) & 0XFFFF);
 			} else {
 				int v = (((c << 7 | (c >> 1)) & 0XFF) + i) & 0XFF;
@@ -47,7 +47,7 @@ public final class ServiceIdFetcher {
 				v = ((v << 7 & 0XFF) ^ (v >> 1 & 0XFF)) & 0XFF;
 				v = (v - 62) & 0XFF;
 				v = ((v << 5 & 0XFF) | (v >> 3 & 0XFF)) & 0XFF;
-				v = (v ^ key.charAt((i % kl))) & 0XFF;
+				v = (v ^ key.charAt(i % kl)) & 0XFF;
 				enc[i] = (char)(v & 0XFF);
 			}
 		}
