@@ -376,8 +376,8 @@ public class DeviceHelper {
         float[] hh = { 0, 0 };
         if (IsNotchSupport()) {
             int[] rect = DeviceScreenHelper.NotchSize(activityContent);
-            hh[0] = (float)rect[0];
-            hh[1] = (float)rect[1];
+            hh[0] = rect[0];
+            hh[1] = rect[1];
         }
         return hh;
     }

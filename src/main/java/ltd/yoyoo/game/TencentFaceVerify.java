@@ -62,14 +62,14 @@ public class TencentFaceVerify {
             WbCloudFaceVerifySdk.InputData inputData = new WbCloudFaceVerifySdk.InputData(faceId, orderNo,
                     appId, "1.0.0", nonce, userId, sign, FaceVerifyStatus.Mode.GRADE, licence);
             data.putSerializable("inputData", inputData);
-            startVerify2(data);
+            startVerifyWithData(data);
         } catch (Exception e) {
             Log.d("cocos TencentFaceVerify", "startVerify 解析失败: " + e.getMessage());
             sendMsg("");
         }
     }
 
-    static public void startVerify2(Bundle data){
+    static public void startVerifyWithData(Bundle data){
         // The SDK starts only from the posted task. If mainThreadHandler is null, nothing starts
         // and nothing is reported.
         RunnableHandler mainThreadHandler = AppActivity.mainThreadHandler;
