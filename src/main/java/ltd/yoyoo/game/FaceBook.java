@@ -47,7 +47,7 @@ public class FaceBook {
 	 * Every login and refresh callback path resets the state to StateIdle.
 	 */
 	private final int StateIdle = 0;
-	private final int StateLonging = 1;
+	private final int StateLoggingIn = 1;
 	private final int StateRefreshing = 2;
 
 	private int mCurState = StateIdle;
@@ -111,7 +111,7 @@ public class FaceBook {
 		if (mCtx != null) {
 			LoginManager.getInstance().logInWithReadPermissions(mCtx,
 					Arrays.asList("public_profile", "email"));
-			mCurState = StateLonging;
+			mCurState = StateLoggingIn;
 		}
 	}
 
